@@ -16,6 +16,7 @@ import com.elsarix.extension.pushnotifications.utils.Logger;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.gcm.GcmPubSub;
+import com.google.android.gms.iid.InstanceID;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -149,7 +150,25 @@ public class GcmController implements ServiceController
 		public void unregister()
 		{
 			Logger.d( TAG, "unregister() " );
-			_extContext.dispatchEvent( "registration:unregistered", "" );
+			// Deleting the instance is a blocking call, so it runs off the calling thread; the
+			// stored token goes with it.
+			new Thread( new Runnable()
+			{
+				@Override
+				public void run()
+				{
+					try
+					{
+						InstanceID.getInstance( _extContext.getActivity() ).deleteInstanceID();
+						PersistentState.getState( _extContext.getActivity() ).putString( "__dtpn_ps_token", "" );
+					}
+					catch (Exception e)
+					{
+						Errors.handleException( e );
+					}
+					_extContext.dispatchEvent( "registration:unregistered", "" );
+				}
+			} ).start();
 		}
 
 

@@ -97,6 +97,7 @@ public class OneSignalController implements ServiceController, OneSignal.Notific
     {
         Logger.d( TAG, "register()" );
         if (!isSupported())     return;
+        _extContext.dispatchEvent( RegistrationEvent.REGISTERING, "" );
 
         try
         {
@@ -175,6 +176,7 @@ public class OneSignalController implements ServiceController, OneSignal.Notific
         // Only opts this device out of pushes. The SDK stays initialized and
         // hasDispatchedRegisterSuccess is left as it is.
         OneSignal.setSubscription( false );
+        _extContext.dispatchEvent( RegistrationEvent.UNREGISTERED, "" );
     }
 
 
