@@ -76,4 +76,13 @@ public class FREObject
 		if (_value instanceof String) return (String) _value;
 		throw new FRETypeMismatchException( "not a String: " + _value );
 	}
+
+	/**
+	 * The value as the host prints it.
+	 */
+	@Override
+	public String toString()
+	{
+		return _value == null ? "[object]" : String.valueOf( _value );
+	}
 }
