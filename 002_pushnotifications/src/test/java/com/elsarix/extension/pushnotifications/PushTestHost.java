@@ -1,7 +1,10 @@
 package com.elsarix.extension.pushnotifications;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.app.Application;
+import android.app.IntentService;
 import android.content.Intent;
 
 import com.adobe.air.AndroidActivityWrapper;
@@ -19,17 +22,19 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * The AIR host's part for the notification tests: the app's activity, an extension context set up
- * for fcm with a "reply" category, the status events it hears, and FCM messages delivered to
+ * The AIR host's part for the tests: the app's activity, an extension context set up
+ * for fcm with a "reply" category, its function calls, the status events it hears (from any
+ * thread), the services Android was asked to start, and FCM messages delivered to
  * FcmMessagingService. The process-wide singletons, and the lifecycle listeners of earlier tests'
  * contexts, start afresh for each test's application.
  */
 public class PushTestHost
 {
 	public final Application app = RuntimeEnvironment.getApplication();
-	public final List<String> events = new ArrayList<String>();
+	public final List<String> events = new CopyOnWriteArrayList<String>();
 	public Activity activity;
 	public FREContext context;
 
@@ -66,9 +71,26 @@ public class PushTestHost
 				"channelGroups", array(), "channels", array() ) );
 	}
 
-	public FREObject call( String key, FREObject... args )
+	/** Calls the function with the arguments as FREObjects (see value). */
+	public FREObject call( String key, Object... args ) throws Exception
 	{
-		return context.getFunctions().get( key ).call( context, args );
+		FREObject[] objects = new FREObject[args.length];
+		for (int i = 0; i < args.length; i++) objects[i] = value( args[i] );
+		return context.getFunctions().get( key ).call( context, objects );
+	}
+
+	/** Runs the started services of this package, as Android runs them (the token event starts fcm's and azure's alike). */
+	public void runStartedServices( Package own ) throws Exception
+	{
+		Intent intent;
+		while ((intent = shadowOf( app ).getNextStartedService()) != null)
+		{
+			Class<?> service = Class.forName( intent.getComponent().getClassName() );
+			if (service.getPackage() == own)
+			{
+				Robolectric.buildIntentService( service.asSubclass( IntentService.class ), intent ).create().handleIntent();
+			}
+		}
 	}
 
 	/** Delivers an FCM message whose data carries the notification object as JSON. */
@@ -78,30 +100,38 @@ public class PushTestHost
 		Robolectric.buildIntentService( FcmMessagingService.class, intent ).create().handleIntent();
 	}
 
-	/** The events heard with this code. */
-	public List<String> events( String code )
+	/** The values of the events heard with this code, waiting up to 5 s for the first. */
+	public List<String> events( String code ) throws InterruptedException
 	{
-		List<String> list = new ArrayList<String>();
-		for (String e : events) if (e.startsWith( code + " " )) list.add( e.substring( code.length() + 1 ) );
-		return list;
+		List<String> found = new ArrayList<String>();
+		for (int i = 0; i < 500 && found.isEmpty(); i++)
+		{
+			if (i > 0) Thread.sleep( 10 );
+			for (String e : events) if (e.startsWith( code + " " )) found.add( e.substring( code.length() + 1 ) );
+		}
+		return found;
 	}
 
+	/** A String, Integer or Boolean as an FREObject; an FREObject as it is. */
+	private static FREObject value( Object v ) throws Exception
+	{
+		return v instanceof FREObject ? (FREObject) v : v instanceof String ? FREObject.newObject( (String) v )
+				: v instanceof Integer ? FREObject.newObject( (Integer) v ) : FREObject.newObject( (Boolean) v );
+	}
+
+	/** An ActionScript object: pairs of property name and value (see value). */
 	public static FREObject object( Object... properties ) throws Exception
 	{
 		FREObject o = FREObject.newObject( "Object", null );
-		for (int i = 0; i < properties.length; i += 2)
-		{
-			Object v = properties[i + 1];
-			o.setProperty( (String) properties[i], v instanceof FREObject ? (FREObject) v
-					: v instanceof String ? FREObject.newObject( (String) v ) : FREObject.newObject( (Boolean) v ) );
-		}
+		for (int i = 0; i < properties.length; i += 2) o.setProperty( (String) properties[i], value( properties[i + 1] ) );
 		return o;
 	}
 
-	public static FREArray array( FREObject... elements ) throws Exception
+	/** An ActionScript array of the values (see value). */
+	public static FREArray array( Object... elements ) throws Exception
 	{
 		FREArray a = FREArray.newArray( elements.length );
-		for (int i = 0; i < elements.length; i++) a.setObjectAt( i, elements[i] );
+		for (int i = 0; i < elements.length; i++) a.setObjectAt( i, value( elements[i] ) );
 		return a;
 	}
 

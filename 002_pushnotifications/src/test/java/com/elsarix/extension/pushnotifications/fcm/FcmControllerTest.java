@@ -11,7 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.adobe.fre.FREObject;
 import com.elsarix.extension.pushnotifications.PushTestHost;
 import com.elsarix.extension.pushnotifications.events.PushNotificationEvent;
 import com.elsarix.extension.pushnotifications.events.RegistrationEvent;
@@ -25,10 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
-
 /**
  * Jobs P6, P7, P12, P15 and P18 for fcm, through the context's function map after setup.
  */
@@ -36,46 +31,11 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class FcmControllerTest
 {
 	private PushTestHost _host;
-	private final List<String> _events = new CopyOnWriteArrayList<String>();
 
 	@Before
 	public void setUp() throws Exception
 	{
 		_host = new PushTestHost( null );
-		_host.context.setStatusEventListener( ( code, level ) -> _events.add( code + " " + level ) );
-	}
-
-	private FREObject call( String key, String... args ) throws Exception
-	{
-		FREObject[] objects = new FREObject[args.length];
-		for (int i = 0; i < args.length; i++) objects[i] = FREObject.newObject( args[i] );
-		return _host.call( key, objects );
-	}
-
-	/** The values of the events with this code, waiting up to 5 s for the first. */
-	private List<String> events( String code ) throws InterruptedException
-	{
-		List<String> found = new ArrayList<String>();
-		for (int i = 0; i < 500 && found.isEmpty(); i++)
-		{
-			if (i > 0) Thread.sleep( 10 );
-			for (String e : _events) if (e.startsWith( code + " " )) found.add( e.substring( code.length() + 1 ) );
-		}
-		return found;
-	}
-
-	/** Runs the fcm services Android was asked to start, as it runs them. */
-	private void runStartedServices() throws Exception
-	{
-		Intent intent;
-		while ((intent = shadowOf( _host.app ).getNextStartedService()) != null)
-		{
-			Class<?> service = Class.forName( intent.getComponent().getClassName() );
-			if (service.getPackage() == getClass().getPackage())
-			{
-				Robolectric.buildIntentService( service.asSubclass( android.app.IntentService.class ), intent ).create().handleIntent();
-			}
-		}
 	}
 
 	private void configureFirebase()
@@ -87,48 +47,48 @@ public class FcmControllerTest
 	@Test
 	public void withoutAFirebaseAppRegisterFailsAndTopicsAreRefused() throws Exception
 	{
-		call( "register" );
-		assertEquals( 1, events( RegistrationEvent.REGISTERING ).size() );
-		assertEquals( "Firebase App not configured", new JSONObject( events( RegistrationEvent.REGISTER_FAILED ).get( 0 ) ).getString( "error" ) );
-		assertFalse( call( "subscribeToTopic", "news" ).getAsBool() );
+		_host.call( "register" );
+		assertEquals( 1, _host.events( RegistrationEvent.REGISTERING ).size() );
+		assertEquals( "Firebase App not configured", new JSONObject( _host.events( RegistrationEvent.REGISTER_FAILED ).get( 0 ) ).getString( "error" ) );
+		assertFalse( _host.call( "subscribeToTopic", "news" ).getAsBool() );
 	}
 
 	@Test
 	public void theTokenArrivesByRefreshAndIsGoneAfterUnregister() throws Exception
 	{
 		configureFirebase();
-		call( "register" );
-		assertTrue( events( RegistrationEvent.REGISTER_SUCCESS ).isEmpty() );
+		_host.call( "register" );
+		assertTrue( _host.events( RegistrationEvent.REGISTER_SUCCESS ).isEmpty() );
 
-		runStartedServices();
-		String token = new JSONObject( events( RegistrationEvent.REGISTER_SUCCESS ).get( 0 ) ).getString( "deviceToken" );
-		assertEquals( token, call( "getDeviceToken" ).getAsString() );
-		assertEquals( token, call( "getServiceToken" ).getAsString() );
+		_host.runStartedServices( getClass().getPackage() );
+		String token = new JSONObject( _host.events( RegistrationEvent.REGISTER_SUCCESS ).get( 0 ) ).getString( "deviceToken" );
+		assertEquals( token, _host.call( "getDeviceToken" ).getAsString() );
+		assertEquals( token, _host.call( "getServiceToken" ).getAsString() );
 
 		// registering again with the token at hand succeeds at once
-		_events.clear();
-		call( "register" );
-		assertEquals( token, new JSONObject( events( RegistrationEvent.REGISTER_SUCCESS ).get( 0 ) ).getString( "deviceToken" ) );
+		_host.events.clear();
+		_host.call( "register" );
+		assertEquals( token, new JSONObject( _host.events( RegistrationEvent.REGISTER_SUCCESS ).get( 0 ) ).getString( "deviceToken" ) );
 
-		call( "unregister" );
-		assertEquals( 1, events( RegistrationEvent.UNREGISTERED ).size() );
-		assertEquals( "", call( "getDeviceToken" ).getAsString() );
+		_host.call( "unregister" );
+		assertEquals( 1, _host.events( RegistrationEvent.UNREGISTERED ).size() );
+		assertEquals( "", _host.call( "getDeviceToken" ).getAsString() );
 
 		// asking for it issued a new one, which arrives as a change
-		runStartedServices();
-		String changed = new JSONObject( events( RegistrationEvent.CHANGED ).get( 0 ) ).getString( "deviceToken" );
+		_host.runStartedServices( getClass().getPackage() );
+		String changed = new JSONObject( _host.events( RegistrationEvent.CHANGED ).get( 0 ) ).getString( "deviceToken" );
 		assertNotEquals( token, changed );
-		assertEquals( changed, call( "getDeviceToken" ).getAsString() );
+		assertEquals( changed, _host.call( "getDeviceToken" ).getAsString() );
 	}
 
 	@Test
 	public void topicsTakeFcmTopicNames() throws Exception
 	{
 		configureFirebase();
-		call( "register" );
-		assertTrue( call( "subscribeToTopic", "news" ).getAsBool() );
-		assertTrue( call( "unsubscribeFromTopic", "news" ).getAsBool() );
-		assertFalse( call( "subscribeToTopic", "late news!" ).getAsBool() );
+		_host.call( "register" );
+		assertTrue( _host.call( "subscribeToTopic", "news" ).getAsBool() );
+		assertTrue( _host.call( "unsubscribeFromTopic", "news" ).getAsBool() );
+		assertFalse( _host.call( "subscribeToTopic", "late news!" ).getAsBool() );
 	}
 
 	@Test
@@ -143,7 +103,7 @@ public class FcmControllerTest
 
 		NotificationManager manager = (NotificationManager) _host.app.getSystemService( Context.NOTIFICATION_SERVICE );
 		assertEquals( "Hello", shadowOf( manager ).getAllNotifications().get( 0 ).extras.getCharSequence( "android.title" ).toString() );
-		JSONObject payload = new JSONObject( new JSONObject( events( PushNotificationEvent.NOTIFICATION ).get( 0 ) ).getString( "payload" ) );
+		JSONObject payload = new JSONObject( new JSONObject( _host.events( PushNotificationEvent.NOTIFICATION ).get( 0 ) ).getString( "payload" ) );
 		assertEquals( "World", payload.getJSONObject( "notification" ).getString( "body" ) );
 		assertEquals( "3", payload.getJSONObject( "data" ).getString( "score" ) );
 	}

@@ -11,7 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.adobe.fre.FREObject;
 import com.elsarix.extension.pushnotifications.PushTestHost;
 import com.elsarix.extension.pushnotifications.events.PushNotificationEvent;
 import com.elsarix.extension.pushnotifications.events.RegistrationEvent;
@@ -23,10 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
-
 /**
  * Jobs P6, P7, P12, P15 and P21 for gcm, through the context's function map after setup.
  */
@@ -34,20 +29,11 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class GcmControllerTest
 {
 	private PushTestHost _host;
-	private final List<String> _events = new CopyOnWriteArrayList<String>();
 
 	@Before
 	public void setUp() throws Exception
 	{
 		_host = new PushTestHost( null );
-		_host.context.setStatusEventListener( ( code, level ) -> _events.add( code + " " + level ) );
-	}
-
-	private FREObject call( String key, String... args ) throws Exception
-	{
-		FREObject[] objects = new FREObject[args.length];
-		for (int i = 0; i < args.length; i++) objects[i] = FREObject.newObject( args[i] );
-		return _host.call( key, objects );
 	}
 
 	private void setup( String senderId ) throws Exception
@@ -57,22 +43,10 @@ public class GcmControllerTest
 				"categories", PushTestHost.array(), "channelGroups", PushTestHost.array(), "channels", PushTestHost.array() ) );
 	}
 
-	/** The values of the events with this code, waiting up to 5 s for the first. */
-	private List<String> events( String code ) throws InterruptedException
-	{
-		List<String> found = new ArrayList<String>();
-		for (int i = 0; i < 500 && found.isEmpty(); i++)
-		{
-			if (i > 0) Thread.sleep( 10 );
-			for (String e : _events) if (e.startsWith( code + " " )) found.add( e.substring( code.length() + 1 ) );
-		}
-		return found;
-	}
-
 	/** Registers, running the registration service as Android runs it. */
 	private void register() throws Exception
 	{
-		call( "register" );
+		_host.call( "register" );
 		Intent intent = shadowOf( _host.app ).getNextStartedService();
 		assertEquals( RegistrationIntentService.class.getName(), intent.getComponent().getClassName() );
 		Robolectric.buildIntentService( RegistrationIntentService.class, intent ).create().handleIntent();
@@ -83,23 +57,23 @@ public class GcmControllerTest
 	{
 		setup( "1234" );
 		register();
-		assertEquals( 1, events( RegistrationEvent.REGISTERING ).size() );
-		String token = new JSONObject( events( RegistrationEvent.REGISTER_SUCCESS ).get( 0 ) ).getString( "deviceToken" );
-		assertEquals( token, call( "getDeviceToken" ).getAsString() );
-		assertEquals( token, call( "getServiceToken" ).getAsString() );
+		assertEquals( 1, _host.events( RegistrationEvent.REGISTERING ).size() );
+		String token = new JSONObject( _host.events( RegistrationEvent.REGISTER_SUCCESS ).get( 0 ) ).getString( "deviceToken" );
+		assertEquals( token, _host.call( "getDeviceToken" ).getAsString() );
+		assertEquals( token, _host.call( "getServiceToken" ).getAsString() );
 
-		assertTrue( call( "subscribeToTopic", "news" ).getAsBool() );
-		assertTrue( call( "unsubscribeFromTopic", "news" ).getAsBool() );
-		assertFalse( call( "subscribeToTopic", "late news!" ).getAsBool() );
+		assertTrue( _host.call( "subscribeToTopic", "news" ).getAsBool() );
+		assertTrue( _host.call( "unsubscribeFromTopic", "news" ).getAsBool() );
+		assertFalse( _host.call( "subscribeToTopic", "late news!" ).getAsBool() );
 
-		call( "unregister" );
-		assertEquals( 1, events( RegistrationEvent.UNREGISTERED ).size() );
-		assertEquals( "", call( "getDeviceToken" ).getAsString() );
-		assertFalse( call( "subscribeToTopic", "news" ).getAsBool() );
+		_host.call( "unregister" );
+		assertEquals( 1, _host.events( RegistrationEvent.UNREGISTERED ).size() );
+		assertEquals( "", _host.call( "getDeviceToken" ).getAsString() );
+		assertFalse( _host.call( "subscribeToTopic", "news" ).getAsBool() );
 
-		_events.clear();
+		_host.events.clear();
 		register();
-		assertNotEquals( token, new JSONObject( events( RegistrationEvent.REGISTER_SUCCESS ).get( 0 ) ).getString( "deviceToken" ) );
+		assertNotEquals( token, new JSONObject( _host.events( RegistrationEvent.REGISTER_SUCCESS ).get( 0 ) ).getString( "deviceToken" ) );
 	}
 
 	@Test
@@ -107,9 +81,9 @@ public class GcmControllerTest
 	{
 		setup( "" );
 		register();
-		assertEquals( "INVALID_SENDER", new JSONObject( events( RegistrationEvent.REGISTER_FAILED ).get( 0 ) ).getString( "error" ) );
-		assertEquals( "REGISTER_FAILED", new JSONObject( events( RegistrationEvent.ERROR ).get( 0 ) ).getString( "error" ) );
-		assertEquals( "", call( "getDeviceToken" ).getAsString() );
+		assertEquals( "INVALID_SENDER", new JSONObject( _host.events( RegistrationEvent.REGISTER_FAILED ).get( 0 ) ).getString( "error" ) );
+		assertEquals( "REGISTER_FAILED", new JSONObject( _host.events( RegistrationEvent.ERROR ).get( 0 ) ).getString( "error" ) );
+		assertEquals( "", _host.call( "getDeviceToken" ).getAsString() );
 	}
 
 	@Test
@@ -123,7 +97,7 @@ public class GcmControllerTest
 
 		NotificationManager manager = (NotificationManager) _host.app.getSystemService( Context.NOTIFICATION_SERVICE );
 		assertEquals( "Hello", shadowOf( manager ).getAllNotifications().get( 0 ).extras.getCharSequence( "android.title" ).toString() );
-		JSONObject payload = new JSONObject( new JSONObject( events( PushNotificationEvent.NOTIFICATION ).get( 0 ) ).getString( "payload" ) );
+		JSONObject payload = new JSONObject( new JSONObject( _host.events( PushNotificationEvent.NOTIFICATION ).get( 0 ) ).getString( "payload" ) );
 		assertEquals( "World", payload.getString( "alert" ) );
 	}
 }

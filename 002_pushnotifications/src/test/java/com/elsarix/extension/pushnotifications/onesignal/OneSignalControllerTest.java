@@ -11,7 +11,6 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 
-import com.adobe.fre.FREObject;
 import com.elsarix.extension.pushnotifications.PushTestHost;
 import com.elsarix.extension.pushnotifications.events.PushNotificationEvent;
 import com.elsarix.extension.pushnotifications.events.RegistrationEvent;
@@ -45,30 +44,12 @@ public class OneSignalControllerTest
 		OneSignal.setRequiresUserPrivacyConsent( false );
 	}
 
-	private FREObject call( String key, Object... args ) throws Exception
-	{
-		FREObject[] objects = new FREObject[args.length];
-		for (int i = 0; i < args.length; i++)
-		{
-			objects[i] = args[i] instanceof FREObject ? (FREObject) args[i]
-					: args[i] instanceof Boolean ? FREObject.newObject( (Boolean) args[i] ) : FREObject.newObject( (String) args[i] );
-		}
-		return _host.call( key, objects );
-	}
-
-	private static FREObject strings( String... values ) throws Exception
-	{
-		FREObject[] objects = new FREObject[values.length];
-		for (int i = 0; i < values.length; i++) objects[i] = FREObject.newObject( values[i] );
-		return PushTestHost.array( objects );
-	}
-
 	private void setupAndRegister( boolean requiresConsent ) throws Exception
 	{
-		call( "setup", PushTestHost.object( "type", "onesignal", "serviceId", "5eb5a37e-b458-11e3-ac11-000c2940e62c", "serviceKey", "",
+		_host.call( "setup", PushTestHost.object( "type", "onesignal", "serviceId", "5eb5a37e-b458-11e3-ac11-000c2940e62c", "serviceKey", "",
 				"enableNotificationsWhenActive", true, "requiresUserPrivacyConsent", requiresConsent, "locationShared", false,
 				"categories", PushTestHost.array(), "channelGroups", PushTestHost.array(), "channels", PushTestHost.array() ) );
-		call( "register" );
+		_host.call( "register" );
 	}
 
 	private JSONObject last( String code ) throws Exception
@@ -89,16 +70,16 @@ public class OneSignalControllerTest
 		setupAndRegister( false );
 		assertEquals( 1, _host.events( RegistrationEvent.REGISTERING ).size() );
 		JSONObject success = last( RegistrationEvent.REGISTER_SUCCESS );
-		assertEquals( success.getString( "deviceToken" ), call( "getDeviceToken" ).getAsString() );
-		assertEquals( success.getString( "serviceToken" ), call( "getServiceToken" ).getAsString() );
+		assertEquals( success.getString( "deviceToken" ), _host.call( "getDeviceToken" ).getAsString() );
+		assertEquals( success.getString( "serviceToken" ), _host.call( "getServiceToken" ).getAsString() );
 
-		call( "unregister" );
+		_host.call( "unregister" );
 		assertEquals( 1, _host.events( RegistrationEvent.UNREGISTERED ).size() );
-		assertEquals( "", call( "getDeviceToken" ).getAsString() );
-		assertEquals( success.getString( "serviceToken" ), call( "getServiceToken" ).getAsString() );
+		assertEquals( "", _host.call( "getDeviceToken" ).getAsString() );
+		assertEquals( success.getString( "serviceToken" ), _host.call( "getServiceToken" ).getAsString() );
 
 		// subscribing again issues a new push token for the same player
-		call( "register" );
+		_host.call( "register" );
 		JSONObject again = last( RegistrationEvent.REGISTER_SUCCESS );
 		assertNotEquals( success.getString( "deviceToken" ), again.getString( "deviceToken" ) );
 		assertEquals( success.getString( "serviceToken" ), again.getString( "serviceToken" ) );
@@ -108,16 +89,16 @@ public class OneSignalControllerTest
 	public void consentHoldsBackTheIdsAndTags() throws Exception
 	{
 		setupAndRegister( true );
-		assertTrue( call( "getTags" ).getAsBool() );
-		assertEquals( 0, _host.events( RegistrationEvent.REGISTER_SUCCESS ).size() );
-		assertEquals( 0, _host.events( TagEvent.GET_TAGS_COMPLETE ).size() );
+		assertTrue( _host.call( "getTags" ).getAsBool() );
+		assertTrue( _host.events.stream().noneMatch( e -> e.startsWith( RegistrationEvent.REGISTER_SUCCESS + " " ) ) );
+		assertTrue( _host.events.stream().noneMatch( e -> e.startsWith( TagEvent.GET_TAGS_COMPLETE + " " ) ) );
 
-		assertTrue( call( "provideUserConsent", true ).getAsBool() );
-		assertEquals( call( "getServiceToken" ).getAsString(), last( RegistrationEvent.REGISTER_SUCCESS ).getString( "serviceToken" ) );
+		assertTrue( _host.call( "provideUserConsent", true ).getAsBool() );
+		assertEquals( _host.call( "getServiceToken" ).getAsString(), last( RegistrationEvent.REGISTER_SUCCESS ).getString( "serviceToken" ) );
 
-		assertTrue( call( "sendTags", strings( "level", "team" ), strings( "3", "red" ) ).getAsBool() );
-		assertTrue( call( "deleteTags", strings( "team" ) ).getAsBool() );
-		call( "getTags" );
+		assertTrue( _host.call( "sendTags", PushTestHost.array( "level", "team" ), PushTestHost.array( "3", "red" ) ).getAsBool() );
+		assertTrue( _host.call( "deleteTags", PushTestHost.array( "team" ) ).getAsBool() );
+		_host.call( "getTags" );
 		assertEquals( "{\"level\":\"3\"}", last( TagEvent.GET_TAGS_COMPLETE ).getJSONObject( "tags" ).toString() );
 	}
 

@@ -1,5 +1,7 @@
 package com.elsarix.extension.pushnotifications.services;
 
+import static com.elsarix.extension.pushnotifications.PushTestHost.array;
+import static com.elsarix.extension.pushnotifications.PushTestHost.object;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -15,7 +17,6 @@ import android.content.Intent;
 import android.provider.Settings;
 
 import com.adobe.air.AndroidActivityWrapper;
-import com.adobe.fre.FREArray;
 import com.adobe.fre.FREContext;
 import com.adobe.fre.FREObject;
 import com.elsarix.extension.pushnotifications.PushNotificationsExtension;
@@ -76,29 +77,6 @@ public class ServicesControllerTest
 	private FREObject call( String key, FREObject... args )
 	{
 		return _context.getFunctions().get( key ).call( _context, args );
-	}
-
-	/** An ActionScript object: pairs of property name and value (String, Integer, Boolean or FREObject). */
-	private static FREObject object( Object... properties ) throws Exception
-	{
-		FREObject o = FREObject.newObject( "Object", null );
-		for (int i = 0; i < properties.length; i += 2)
-		{
-			Object v = properties[i + 1];
-			FREObject value = v instanceof FREObject ? (FREObject) v
-					: v instanceof String ? FREObject.newObject( (String) v )
-					: v instanceof Integer ? FREObject.newObject( (Integer) v )
-					: FREObject.newObject( (Boolean) v );
-			o.setProperty( (String) properties[i], value );
-		}
-		return o;
-	}
-
-	private static FREArray array( FREObject... elements ) throws Exception
-	{
-		FREArray a = FREArray.newArray( elements.length );
-		for (int i = 0; i < elements.length; i++) a.setObjectAt( i, elements[i] );
-		return a;
 	}
 
 	private static FREObject action( String id ) throws Exception
