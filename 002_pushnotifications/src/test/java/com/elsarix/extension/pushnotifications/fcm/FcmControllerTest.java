@@ -86,6 +86,7 @@ public class FcmControllerTest
 	{
 		configureFirebase();
 		_host.call( "register" );
+		assertTrue( _host.call( "canSubscribeToTopics" ).getAsBool() );
 		assertTrue( _host.call( "subscribeToTopic", "news" ).getAsBool() );
 		assertTrue( _host.call( "unsubscribeFromTopic", "news" ).getAsBool() );
 		assertFalse( _host.call( "subscribeToTopic", "late news!" ).getAsBool() );
@@ -106,5 +107,8 @@ public class FcmControllerTest
 		JSONObject payload = new JSONObject( new JSONObject( _host.events( PushNotificationEvent.NOTIFICATION ).get( 0 ) ).getString( "payload" ) );
 		assertEquals( "World", payload.getJSONObject( "notification" ).getString( "body" ) );
 		assertEquals( "3", payload.getJSONObject( "data" ).getString( "score" ) );
+
+		_host.call( "cancelAll" );
+		assertTrue( shadowOf( manager ).getAllNotifications().isEmpty() );
 	}
 }

@@ -96,6 +96,7 @@ public class OneSignalControllerTest
 		assertTrue( _host.call( "provideUserConsent", true ).getAsBool() );
 		assertEquals( _host.call( "getServiceToken" ).getAsString(), last( RegistrationEvent.REGISTER_SUCCESS ).getString( "serviceToken" ) );
 
+		assertTrue( _host.call( "canSendTags" ).getAsBool() );
 		assertTrue( _host.call( "sendTags", PushTestHost.array( "level", "team" ), PushTestHost.array( "3", "red" ) ).getAsBool() );
 		assertTrue( _host.call( "deleteTags", PushTestHost.array( "team" ) ).getAsBool() );
 		_host.call( "getTags" );
