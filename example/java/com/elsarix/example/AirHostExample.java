@@ -14,6 +14,7 @@ import com.adobe.fre.FREExtension;
 import com.adobe.fre.FREObject;
 import com.elsarix.extension.playservices.base.BaseExtension;
 import com.elsarix.extension.pushnotifications.PushNotificationsExtension;
+import com.elsarix.extension.pushnotifications.events.RegistrationEvent;
 import com.elsarix.extension.pushnotifications.fcm.FcmMessagingService;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.FirebaseOptions;
@@ -22,6 +23,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The example: does the AIR runtime's part, with Robolectric as the Android device. It gives the
@@ -32,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 public class AirHostExample
 {
 	private Activity _activity;
+	private final List<String> _heard = new CopyOnWriteArrayList<String>();
 
 	@Test
 	public void run() throws Exception
@@ -81,7 +86,11 @@ public class AirHostExample
 
 		AndroidActivityWrapper.GetAndroidActivityWrapper().setActivityState( AndroidActivityWrapper.ActivityState.PAUSED );
 		call( push, "unregister" );
-		Thread.sleep( 1000 );
+		// the token is deleted off the calling thread: UNREGISTERED tells when it is gone
+		while ( !_heard.contains( RegistrationEvent.UNREGISTERED ) )
+		{
+			Thread.sleep( 10 );
+		}
 		call( push, "getDeviceToken" );
 		push.dispose();
 		base.dispose();
@@ -94,7 +103,15 @@ public class AirHostExample
 		System.out.println( "-- load " + name );
 		extension.initialize();
 		FREContext context = extension.createContext( "" );
-		context.setStatusEventListener( ( code, level ) -> System.out.println( "   event " + name + ": " + code + " " + level ) );
+		context.setStatusEventListener( new FREContext.StatusEventListener()
+		{
+			@Override
+			public void onStatusEvent( String code, String level )
+			{
+				_heard.add( code );
+				System.out.println( "   event " + name + ": " + code + " " + level );
+			}
+		} );
 		return context;
 	}
 
@@ -102,7 +119,10 @@ public class AirHostExample
 	{
 		FREObject result = context.getFunctions().get( key ).call( context, args );
 		StringBuilder line = new StringBuilder( key ).append( "(" );
-		for (int i = 0; i < args.length; i++) line.append( i > 0 ? ", " : " " ).append( args[i] ).append( i == args.length - 1 ? " " : "" );
+		for (int i = 0; i < args.length; i++)
+		{
+			line.append( i > 0 ? ", " : " " ).append( args[i] ).append( i == args.length - 1 ? " " : "" );
+		}
 		System.out.println( line.append( ") -> " ).append( result ) );
 		return result;
 	}
@@ -125,9 +145,24 @@ public class AirHostExample
 		for (int i = 0; i < properties.length; i += 2)
 		{
 			Object v = properties[i + 1];
-			o.setProperty( (String) properties[i], v instanceof FREObject ? (FREObject) v
-					: v instanceof String ? FREObject.newObject( (String) v )
-					: v instanceof Integer ? FREObject.newObject( (Integer) v ) : FREObject.newObject( (Boolean) v ) );
+			FREObject value;
+			if ( v instanceof FREObject )
+			{
+				value = (FREObject) v;
+			}
+			else if ( v instanceof String )
+			{
+				value = FREObject.newObject( (String) v );
+			}
+			else if ( v instanceof Integer )
+			{
+				value = FREObject.newObject( (Integer) v );
+			}
+			else
+			{
+				value = FREObject.newObject( (Boolean) v );
+			}
+			o.setProperty( (String) properties[i], value );
 		}
 		return o;
 	}
@@ -135,7 +170,10 @@ public class AirHostExample
 	private static FREArray array( FREObject... elements ) throws Exception
 	{
 		FREArray a = FREArray.newArray( elements.length );
-		for (int i = 0; i < elements.length; i++) a.setObjectAt( i, elements[i] );
+		for (int i = 0; i < elements.length; i++)
+		{
+			a.setObjectAt( i, elements[i] );
+		}
 		return a;
 	}
 }

@@ -27,7 +27,7 @@ public class OneSignal
 
 	public enum LOG_LEVEL
 	{
-		NONE, FATAL, ERROR, WARN, INFO, DEBUG, VERBOSE
+		NONE, ERROR, WARN, VERBOSE
 	}
 
 	public enum OSInFocusDisplayOption
@@ -62,7 +62,6 @@ public class OneSignal
 	public static class Builder
 	{
 		boolean unsubscribeWhenNotificationsAreDisabled = false;
-		boolean filterOtherGCMReceivers = false;
 
 		public Builder unsubscribeWhenNotificationsAreDisabled( boolean set )
 		{
@@ -70,9 +69,11 @@ public class OneSignal
 			return this;
 		}
 
+		/**
+		 * No other receivers are here to filter.
+		 */
 		public Builder filterOtherGCMReceivers( boolean set )
 		{
-			filterOtherGCMReceivers = set;
 			return this;
 		}
 	}
@@ -81,9 +82,7 @@ public class OneSignal
 	public static String sdkType = "native";
 
 	private static LOG_LEVEL _logLevel = LOG_LEVEL.WARN;
-	private static LOG_LEVEL _visualLogLevel = LOG_LEVEL.NONE;
 	private static boolean _requiresUserPrivacyConsent = false;
-	private static boolean _locationShared = true;
 	private static Builder _builder = null;
 	static OSInFocusDisplayOption inFocusDisplaying = OSInFocusDisplayOption.InAppAlert;
 
@@ -99,7 +98,6 @@ public class OneSignal
 	public static void setLogLevel( LOG_LEVEL logCatLevel, LOG_LEVEL visualLevel )
 	{
 		_logLevel = logCatLevel;
-		_visualLogLevel = visualLevel;
 	}
 
 	public static void setRequiresUserPrivacyConsent( boolean required )
@@ -107,9 +105,11 @@ public class OneSignal
 		_requiresUserPrivacyConsent = required;
 	}
 
+	/**
+	 * Nothing here reads the location.
+	 */
 	public static void setLocationShared( boolean enable )
 	{
-		_locationShared = enable;
 	}
 
 	public static synchronized Builder getCurrentOrNewInitBuilder()

@@ -25,11 +25,6 @@ public class FREObject
 		return new FREObject( value );
 	}
 
-	public static FREObject newObject( double value ) throws FREWrongThreadException
-	{
-		return new FREObject( value );
-	}
-
 	public static FREObject newObject( boolean value ) throws FREWrongThreadException
 	{
 		return new FREObject( value );
@@ -57,12 +52,6 @@ public class FREObject
 	{
 		if (_value instanceof Number) return ((Number) _value).intValue();
 		throw new FRETypeMismatchException( "not an int: " + _value );
-	}
-
-	public double getAsDouble() throws FRETypeMismatchException, FREWrongThreadException
-	{
-		if (_value instanceof Number) return ((Number) _value).doubleValue();
-		throw new FRETypeMismatchException( "not a Number: " + _value );
 	}
 
 	public boolean getAsBool() throws FRETypeMismatchException, FREWrongThreadException

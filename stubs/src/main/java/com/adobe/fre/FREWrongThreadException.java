@@ -4,8 +4,4 @@ package com.adobe.fre;
 
 public class FREWrongThreadException extends Exception
 {
-	public FREWrongThreadException()
-	{
-		super();
-	}
 }

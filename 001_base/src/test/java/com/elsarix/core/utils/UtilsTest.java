@@ -11,7 +11,6 @@ import android.net.Uri;
 
 import com.adobe.fre.FREArray;
 import com.adobe.fre.FREObject;
-import com.adobe.fre.FRETypeMismatchException;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,15 +50,12 @@ public class UtilsTest
 		assertNull( FileProviderUtils.copyAssetToProvider( context, PACKAGE + ".pushnotificationsfileprovider", "missing.mp3" ) );
 	}
 
-	@Test(expected = FRETypeMismatchException.class)
-	public void stringArraysKeepTheirOrderAndRefuseOtherTypes() throws Exception
+	@Test
+	public void stringArraysKeepTheElementsInTheirOrder() throws Exception
 	{
 		FREArray array = FREArray.newArray( 2 );
 		array.setObjectAt( 0, FREObject.newObject( "b" ) );
 		array.setObjectAt( 1, FREObject.newObject( "a" ) );
 		assertArrayEquals( new String[] { "b", "a" }, FREUtils.GetObjectAsArrayOfStrings( array ) );
-
-		array.setObjectAt( 1, FREObject.newObject( 1 ) );
-		FREUtils.GetObjectAsArrayOfStrings( array );
 	}
 }

@@ -23,6 +23,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Executor;
 
 /**
  * The AIR host's part for the tests: the app's activity, an extension context set up
@@ -49,11 +50,24 @@ public class PushTestHost
 		{
 			Field field = ((Class<?>) f[0]).getDeclaredField( (String) f[2] );
 			field.setAccessible( true );
-			if (field.get( f[1] ) instanceof List) ((List<?>) field.get( f[1] )).clear();
-			else field.set( f[1], null );
+			if ( field.get( f[1] ) instanceof List )
+			{
+				((List<?>) field.get( f[1] )).clear();
+			}
+			else
+			{
+				field.set( f[1], null );
+			}
 		}
 		// AsyncTasks (store saves, alarm deliveries) run at once; their results post to the main looper
-		ShadowPausedAsyncTask.overrideExecutor( Runnable::run );
+		ShadowPausedAsyncTask.overrideExecutor( new Executor()
+		{
+			@Override
+			public void execute( Runnable command )
+			{
+				command.run();
+			}
+		} );
 		activity = Robolectric.buildActivity( Activity.class, launchIntent ).setup().get();
 		aaw.setActivity( activity );
 		newContext();
@@ -63,7 +77,14 @@ public class PushTestHost
 	public void newContext() throws Exception
 	{
 		context = new PushNotificationsExtension().createContext( "" );
-		context.setStatusEventListener( ( code, level ) -> events.add( code + " " + level ) );
+		context.setStatusEventListener( new FREContext.StatusEventListener()
+		{
+			@Override
+			public void onStatusEvent( String code, String level )
+			{
+				events.add( code + " " + level );
+			}
+		} );
 		call( "setup", object( "type", "fcm", "serviceId", "1234", "serviceKey", "",
 				"enableNotificationsWhenActive", true, "requiresUserPrivacyConsent", false, "locationShared", true,
 				"categories", array( object( "identifier", "reply", "actions", array(
@@ -75,7 +96,10 @@ public class PushTestHost
 	public FREObject call( String key, Object... args ) throws Exception
 	{
 		FREObject[] objects = new FREObject[args.length];
-		for (int i = 0; i < args.length; i++) objects[i] = value( args[i] );
+		for (int i = 0; i < args.length; i++)
+		{
+			objects[i] = value( args[i] );
+		}
 		return context.getFunctions().get( key ).call( context, objects );
 	}
 
@@ -100,14 +124,28 @@ public class PushTestHost
 		Robolectric.buildIntentService( FcmMessagingService.class, intent ).create().handleIntent();
 	}
 
-	/** The values of the events heard with this code, waiting up to 5 s for the first. */
-	public List<String> events( String code ) throws InterruptedException
+	/** The values of the events heard so far with this code. */
+	public List<String> heard( String code )
 	{
 		List<String> found = new ArrayList<String>();
+		for (String e : events)
+		{
+			if ( e.startsWith( code + " " ) )
+			{
+				found.add( e.substring( code.length() + 1 ) );
+			}
+		}
+		return found;
+	}
+
+	/** The values of the events heard with this code, waiting up to 5 s for the first (events sent from other threads). */
+	public List<String> events( String code ) throws InterruptedException
+	{
+		List<String> found = heard( code );
 		for (int i = 0; i < 500 && found.isEmpty(); i++)
 		{
-			if (i > 0) Thread.sleep( 10 );
-			for (String e : events) if (e.startsWith( code + " " )) found.add( e.substring( code.length() + 1 ) );
+			Thread.sleep( 10 );
+			found = heard( code );
 		}
 		return found;
 	}
@@ -115,15 +153,32 @@ public class PushTestHost
 	/** A String, Integer or Boolean as an FREObject; an FREObject as it is. */
 	private static FREObject value( Object v ) throws Exception
 	{
-		return v instanceof FREObject ? (FREObject) v : v instanceof String ? FREObject.newObject( (String) v )
-				: v instanceof Integer ? FREObject.newObject( (Integer) v ) : FREObject.newObject( (Boolean) v );
+		if ( v instanceof FREObject )
+		{
+			return (FREObject) v;
+		}
+		else if ( v instanceof String )
+		{
+			return FREObject.newObject( (String) v );
+		}
+		else if ( v instanceof Integer )
+		{
+			return FREObject.newObject( (Integer) v );
+		}
+		else
+		{
+			return FREObject.newObject( (Boolean) v );
+		}
 	}
 
 	/** An ActionScript object: pairs of property name and value (see value). */
 	public static FREObject object( Object... properties ) throws Exception
 	{
 		FREObject o = FREObject.newObject( "Object", null );
-		for (int i = 0; i < properties.length; i += 2) o.setProperty( (String) properties[i], value( properties[i + 1] ) );
+		for (int i = 0; i < properties.length; i += 2)
+		{
+			o.setProperty( (String) properties[i], value( properties[i + 1] ) );
+		}
 		return o;
 	}
 
@@ -131,7 +186,10 @@ public class PushTestHost
 	public static FREArray array( Object... elements ) throws Exception
 	{
 		FREArray a = FREArray.newArray( elements.length );
-		for (int i = 0; i < elements.length; i++) a.setObjectAt( i, value( elements[i] ) );
+		for (int i = 0; i < elements.length; i++)
+		{
+			a.setObjectAt( i, value( elements[i] ) );
+		}
 		return a;
 	}
 

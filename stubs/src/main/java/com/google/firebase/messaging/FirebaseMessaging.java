@@ -42,14 +42,10 @@ public class FirebaseMessaging
 	}
 
 	/**
-	 * A "/topics/" prefix is dropped; a name outside FCM's topic pattern is refused.
+	 * A name outside FCM's topic pattern is refused.
 	 */
 	private synchronized void change( String topic, boolean subscribe )
 	{
-		if (topic != null && topic.startsWith( "/topics/" ))
-		{
-			topic = topic.substring( "/topics/".length() );
-		}
 		if (topic == null || !TOPIC_NAME.matcher( topic ).matches())
 		{
 			throw new IllegalArgumentException( "Invalid topic name: " + topic );

@@ -58,12 +58,12 @@ public class NotificationHub
 		{
 			registrationId = UUID.randomUUID().toString();
 		}
-		_preferences.edit().putString( _key, registrationId ).putString( _key + "|handle", pnsHandle ).commit();
+		_preferences.edit().putString( _key, registrationId ).commit();
 		return new Registration( registrationId );
 	}
 
 	public synchronized void unregister() throws Exception
 	{
-		_preferences.edit().remove( _key ).remove( _key + "|handle" ).commit();
+		_preferences.edit().remove( _key ).commit();
 	}
 }

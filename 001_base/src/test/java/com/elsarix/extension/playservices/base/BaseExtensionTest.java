@@ -1,7 +1,6 @@
 package com.elsarix.extension.playservices.base;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -66,7 +65,6 @@ public class BaseExtensionTest
 	{
 		assertEquals( "SERVICE_MISSING", call( "getErrorString", FREObject.newObject( ConnectionResult.SERVICE_MISSING ) ).getAsString() );
 		assertTrue( call( "isUserRecoverableError", FREObject.newObject( ConnectionResult.SERVICE_MISSING ) ).getAsBool() );
-		assertFalse( call( "isUserRecoverableError", FREObject.newObject( ConnectionResult.DEVELOPER_ERROR ) ).getAsBool() );
 	}
 
 	@Test

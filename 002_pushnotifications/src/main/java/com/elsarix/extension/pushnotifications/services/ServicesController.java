@@ -182,8 +182,9 @@ public class ServicesController
 	
 	
 	/**
-	 * Android grants notifications at install, so there is nothing to ask: this answers whether
-	 * they are enabled.
+	 * There is nothing to ask here: with the app's target below 33, Android 13 asks for the
+	 * notification permission itself when setup creates the first channel. This answers whether
+	 * notifications are enabled.
 	 */
 	public boolean requestAuthorisation()
 	{

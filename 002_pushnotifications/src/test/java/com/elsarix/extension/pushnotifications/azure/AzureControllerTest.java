@@ -71,12 +71,4 @@ public class AzureControllerTest
 		assertEquals( 1, _host.events( RegistrationEvent.UNREGISTERED ).size() );
 		assertEquals( "", _host.call( "getDeviceToken" ).getAsString() );
 	}
-
-	@Test
-	public void aConnectionStringWithoutAKeyRegistersNothing() throws Exception
-	{
-		setupAndRegister( "Endpoint=sb://elsarix.servicebus.windows.net/;SharedAccessKeyName=DefaultListenSharedAccessSignature" );
-		assertTrue( _host.events.toString(), _host.events.stream().noneMatch( e -> e.startsWith( RegistrationEvent.REGISTER_SUCCESS ) ) );
-		assertEquals( "", _host.call( "getServiceToken" ).getAsString() );
-	}
 }

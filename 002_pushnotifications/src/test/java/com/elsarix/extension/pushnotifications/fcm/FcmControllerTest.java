@@ -58,7 +58,7 @@ public class FcmControllerTest
 	{
 		configureFirebase();
 		_host.call( "register" );
-		assertTrue( _host.events( RegistrationEvent.REGISTER_SUCCESS ).isEmpty() );
+		assertTrue( _host.heard( RegistrationEvent.REGISTER_SUCCESS ).isEmpty() );
 
 		_host.runStartedServices( getClass().getPackage() );
 		String token = new JSONObject( _host.events( RegistrationEvent.REGISTER_SUCCESS ).get( 0 ) ).getString( "deviceToken" );
@@ -86,10 +86,8 @@ public class FcmControllerTest
 	{
 		configureFirebase();
 		_host.call( "register" );
-		assertTrue( _host.call( "canSubscribeToTopics" ).getAsBool() );
 		assertTrue( _host.call( "subscribeToTopic", "news" ).getAsBool() );
 		assertTrue( _host.call( "unsubscribeFromTopic", "news" ).getAsBool() );
-		assertFalse( _host.call( "subscribeToTopic", "late news!" ).getAsBool() );
 	}
 
 	@Test

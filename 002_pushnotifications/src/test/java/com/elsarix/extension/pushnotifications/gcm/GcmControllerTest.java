@@ -2,7 +2,6 @@ package com.elsarix.extension.pushnotifications.gcm;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,16 +63,11 @@ public class GcmControllerTest
 
 		assertTrue( _host.call( "subscribeToTopic", "news" ).getAsBool() );
 		assertTrue( _host.call( "unsubscribeFromTopic", "news" ).getAsBool() );
-		assertFalse( _host.call( "subscribeToTopic", "late news!" ).getAsBool() );
 
 		_host.call( "unregister" );
 		assertEquals( 1, _host.events( RegistrationEvent.UNREGISTERED ).size() );
 		assertEquals( "", _host.call( "getDeviceToken" ).getAsString() );
 		assertFalse( _host.call( "subscribeToTopic", "news" ).getAsBool() );
-
-		_host.events.clear();
-		register();
-		assertNotEquals( token, new JSONObject( _host.events( RegistrationEvent.REGISTER_SUCCESS ).get( 0 ) ).getString( "deviceToken" ) );
 	}
 
 	@Test

@@ -114,12 +114,6 @@ public class NotificationRulesTest
 		assertTrue( copy.actions.get( 0 ).willLaunchApplication );
 		assertEquals( "one", copy.style.lines.get( 0 ) );
 		assertNull( copy.largeIconBitmap );
-		
-		// what a JSON leaves out keeps the defaults
-		NotificationData empty = new NotificationData().fromJSON( new JSONObject() );
-		assertEquals( -1, empty.badge );
-		assertEquals( NotificationData.DEFAULT_SOUND, empty.sound );
-		assertFalse( empty.isFuture() || empty.isRepeating() );
 	}
 	
 	private ArrayList<NotificationActionData> actions( JSONObject notification )

@@ -109,6 +109,7 @@ public class NotificationsTest
 		assertEquals( "2 chats", s.extras.getCharSequence( Notification.EXTRA_TITLE ).toString() );
 		assertEquals( 2, s.extras.getCharSequenceArray( Notification.EXTRA_TEXT_LINES ).length );
 		assertTrue( (s.flags & Notification.FLAG_GROUP_SUMMARY) != 0 );
+		assertEquals( R.drawable.icon, s.getSmallIcon().getResId() );
 		assertNotNull( single( 101 ) );
 	}
 	
@@ -204,8 +205,8 @@ public class NotificationsTest
 		NotificationData nd = new NotificationData();
 		nd.id = 7;
 		nd.title = nd.alert = "Later";
-		// Notifications reads the wall clock, which the test can only wait for
-		nd.timestamp = System.currentTimeMillis() + 3000;
+		// Notifications reads the wall clock: the alarm is set a moment ahead and fired once it has passed
+		nd.timestamp = System.currentTimeMillis() + 100;
 		Notifications.instance().processNotification( nd );
 		
 		ShadowAlarmManager alarms = shadowOf( (AlarmManager) _host.app.getSystemService( Context.ALARM_SERVICE ) );
@@ -214,7 +215,7 @@ public class NotificationsTest
 		assertNull( single( 7 ) );
 		assertNotNull( Notifications.instance().store().getAlarm( 7 ) );
 		
-		Thread.sleep( nd.timestamp - System.currentTimeMillis() + 10 );
+		Thread.sleep( Math.max( 0, nd.timestamp - System.currentTimeMillis() + 1 ) );
 		alarms.fireAlarm( alarms.peekNextScheduledAlarm() );
 		idle();
 		assertEquals( "Later", single( 7 ).extras.getCharSequence( Notification.EXTRA_TITLE ).toString() );

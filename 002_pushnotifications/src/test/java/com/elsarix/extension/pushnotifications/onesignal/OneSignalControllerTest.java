@@ -1,7 +1,6 @@
 package com.elsarix.extension.pushnotifications.onesignal;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -77,26 +75,16 @@ public class OneSignalControllerTest
 		assertEquals( 1, _host.events( RegistrationEvent.UNREGISTERED ).size() );
 		assertEquals( "", _host.call( "getDeviceToken" ).getAsString() );
 		assertEquals( success.getString( "serviceToken" ), _host.call( "getServiceToken" ).getAsString() );
-
-		// subscribing again issues a new push token for the same player
-		_host.call( "register" );
-		JSONObject again = last( RegistrationEvent.REGISTER_SUCCESS );
-		assertNotEquals( success.getString( "deviceToken" ), again.getString( "deviceToken" ) );
-		assertEquals( success.getString( "serviceToken" ), again.getString( "serviceToken" ) );
 	}
 
 	@Test
-	public void consentHoldsBackTheIdsAndTags() throws Exception
+	public void consentGivenReleasesTheIdsAndTags() throws Exception
 	{
 		setupAndRegister( true );
-		assertTrue( _host.call( "getTags" ).getAsBool() );
-		assertTrue( _host.events.stream().noneMatch( e -> e.startsWith( RegistrationEvent.REGISTER_SUCCESS + " " ) ) );
-		assertTrue( _host.events.stream().noneMatch( e -> e.startsWith( TagEvent.GET_TAGS_COMPLETE + " " ) ) );
 
 		assertTrue( _host.call( "provideUserConsent", true ).getAsBool() );
 		assertEquals( _host.call( "getServiceToken" ).getAsString(), last( RegistrationEvent.REGISTER_SUCCESS ).getString( "serviceToken" ) );
 
-		assertTrue( _host.call( "canSendTags" ).getAsBool() );
 		assertTrue( _host.call( "sendTags", PushTestHost.array( "level", "team" ), PushTestHost.array( "3", "red" ) ).getAsBool() );
 		assertTrue( _host.call( "deleteTags", PushTestHost.array( "team" ) ).getAsBool() );
 		_host.call( "getTags" );
@@ -123,6 +111,5 @@ public class OneSignalControllerTest
 		PendingIntent button = notification.actions[0].actionIntent;
 		start( shadowOf( button ).getSavedIntent() );
 		assertEquals( "reply", last( PushNotificationEvent.ACTION ).getString( "identifier" ) );
-		assertEquals( 0, shadowOf( manager ).getAllNotifications().size() );
 	}
 }

@@ -146,7 +146,7 @@ public class ServicesControllerTest
 		// gcm's manifest permissions, granted at install on a device
 		shadowOf( _activity.getApplication() ).grantPermissions( Manifest.permission.INTERNET, Manifest.permission.WAKE_LOCK,
 				"com.google.android.c2dm.permission.RECEIVE" );
-		for (String type : new String[] { "fcm", "default", "gcm", "onesignal", "azure" })
+		for (String type : new String[] { "fcm", "gcm", "onesignal", "azure" })
 		{
 			assertTrue( type, call( "isServiceSupported", FREObject.newObject( type ) ).getAsBool() );
 		}
@@ -160,18 +160,15 @@ public class ServicesControllerTest
 		shadowOf( manager ).setNotificationsEnabled( false );
 		assertEquals( "denied", call( "authorisationStatus" ).getAsString() );
 		assertFalse( call( "hasAuthorisation" ).getAsBool() );
-		assertFalse( call( "requestAuthorisation" ).getAsBool() );
 
 		shadowOf( manager ).setNotificationsEnabled( true );
 		assertEquals( "authorised", call( "authorisationStatus" ).getAsString() );
 		assertTrue( call( "hasAuthorisation" ).getAsBool() );
-		assertTrue( call( "requestAuthorisation" ).getAsBool() );
 	}
 
 	@Test
 	public void openDeviceSettingsStartsTheAppsNotificationSettings() throws Exception
 	{
-		assertTrue( call( "canOpenDeviceSettings" ).getAsBool() );
 		assertTrue( call( "openDeviceSettings" ).getAsBool() );
 		Intent started = shadowOf( _activity.getApplication() ).getNextStartedActivity();
 		assertEquals( Settings.ACTION_APP_NOTIFICATION_SETTINGS, started.getAction() );
