@@ -174,6 +174,16 @@ public class OneSignal
 		}
 	}
 
+	public static synchronized void removePermissionObserver( OSPermissionObserver observer )
+	{
+		_permissionObservers.remove( observer );
+	}
+
+	public static synchronized void removeSubscriptionObserver( OSSubscriptionObserver observer )
+	{
+		_subscriptionObservers.remove( observer );
+	}
+
 	/**
 	 * The user's choice to get pushes: unsubscribing drops the push token, subscribing issues one.
 	 */

@@ -83,6 +83,11 @@ public class AzureRegistrationService extends IntentService
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			// A failed hub registration is reported, as the other services report theirs.
+			if ( AzureController.extensionContext != null && AzureController.registered )
+			{
+				AzureController.extensionContext.dispatchEvent( "registration:register:failed", RegistrationEvent.formatErrorForEvent( 0, e.getMessage() ) );
+			}
 		}
 	}
 

@@ -9,7 +9,7 @@ import org.json.JSONObject;
 public class TagEvent
 {
 	public static final String	GET_TAGS_COMPLETE	= "tag:getTags:complete";		//:VALUE: <String> { tags: { "key": "value", ... } }
-	public static final String	GET_TAGS_ERROR		= "tag:getTags:complete";
+	public static final String	GET_TAGS_ERROR		= "tag:getTags:error";
 	
 	
 	/**

@@ -181,8 +181,12 @@ public class FcmController
 				{
 					Errors.handleException(e);
 				}
-				// UNREGISTERED is dispatched even when deletion threw.
-				_extContext.dispatchEvent( RegistrationEvent.UNREGISTERED, "" );
+				// UNREGISTERED is dispatched even when deletion threw, unless the controller has
+				// been disposed meanwhile.
+				if (_extContext != null)
+				{
+					_extContext.dispatchEvent( RegistrationEvent.UNREGISTERED, "" );
+				}
 			}
 		} ).start();
 	}///

@@ -4,6 +4,7 @@ import com.adobe.fre.FREContext;
 import com.adobe.fre.FREFunction;
 import com.adobe.fre.FREObject;
 import com.elsarix.extension.pushnotifications.PushNotificationsContext;
+import com.elsarix.extension.pushnotifications.utils.Errors;
 
 public class SetBadgeNumberFunction implements FREFunction
 {
@@ -26,6 +27,7 @@ public class SetBadgeNumberFunction implements FREFunction
         }
         catch (Exception e)
         {
+            Errors.handleException( context, e );
         }
         // Always returns null; result is never assigned.
         return result;

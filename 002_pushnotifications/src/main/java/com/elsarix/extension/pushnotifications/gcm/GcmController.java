@@ -20,6 +20,8 @@ import com.google.android.gms.iid.InstanceID;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
 
 /**
  * The Controller manages all of the interactions with Google Playservices and
@@ -31,6 +33,12 @@ public class GcmController implements ServiceController
 		public static final String TAG = GcmController.class.getSimpleName();
 
 		private static final int PLAY_SERVICES_RESOLUTION_REQUEST = 44332230;
+
+		/**
+		 * Topic changes are blocking calls, so they run off the calling thread, one after another
+		 * in the order they were asked for.
+		 */
+		private static final Executor TOPICS_EXECUTOR = Executors.newSingleThreadExecutor();
 
 
 		/**
@@ -229,14 +237,29 @@ public class GcmController implements ServiceController
 			Logger.d( TAG, "subscribeToTopic( %s )", topic );
 			try
 			{
-				String token = getDeviceToken();
+				final String token = getDeviceToken();
 				// Without a stored token, which is only written after a successful registration,
-				// nothing is sent and false is returned.
+				// nothing is sent and false is returned. True means the change was handed to the
+				// topics thread.
 				if (token != null && token.length() > 0)
 				{
-					GcmPubSub pubSub = GcmPubSub.getInstance( _extContext.getActivity() );
-					// The "/topics/" prefix is added here, so callers pass the bare topic name.
-					pubSub.subscribe( token, "/topics/" + topic, null );
+					final GcmPubSub pubSub = GcmPubSub.getInstance( _extContext.getActivity() );
+					TOPICS_EXECUTOR.execute( new Runnable()
+					{
+						@Override
+						public void run()
+						{
+							try
+							{
+								// The "/topics/" prefix is added here, so callers pass the bare topic name.
+								pubSub.subscribe( token, "/topics/" + topic, null );
+							}
+							catch (Exception e)
+							{
+								Errors.handleException( e );
+							}
+						}
+					} );
 					return true;
 				}
 			}
@@ -254,11 +277,25 @@ public class GcmController implements ServiceController
 			Logger.d( TAG, "unsubscribeFromTopic( %s )", topic );
 			try
 			{
-				String token = getDeviceToken();
+				final String token = getDeviceToken();
 				if (token != null && token.length() > 0)
 				{
-					GcmPubSub pubSub = GcmPubSub.getInstance( _extContext.getActivity() );
-					pubSub.unsubscribe( token, "/topics/" + topic );
+					final GcmPubSub pubSub = GcmPubSub.getInstance( _extContext.getActivity() );
+					TOPICS_EXECUTOR.execute( new Runnable()
+					{
+						@Override
+						public void run()
+						{
+							try
+							{
+								pubSub.unsubscribe( token, "/topics/" + topic );
+							}
+							catch (Exception e)
+							{
+								Errors.handleException( e );
+							}
+						}
+					} );
 					return true;
 				}
 			}

@@ -113,20 +113,34 @@ public class NotificationTask extends AsyncTask<Void, Void, Boolean>
 				// download.
 				URL url = new URL( data.style.image );
 				HttpURLConnection connection = (HttpURLConnection)url.openConnection();
-				connection.setDoInput( true );
-				connection.connect();
-				InputStream in = connection.getInputStream();
-				data.style.imageBitmap = BitmapFactory.decodeStream( in );
+				try
+				{
+					connection.setDoInput( true );
+					connection.connect();
+					InputStream in = connection.getInputStream();
+					data.style.imageBitmap = BitmapFactory.decodeStream( in );
+				}
+				finally
+				{
+					connection.disconnect();
+				}
 			}
 			
 			if (data.backgroundImage != null && Patterns.WEB_URL.matcher( data.backgroundImage ).matches())
 			{
 				URL url = new URL( data.backgroundImage );
 				HttpURLConnection connection = (HttpURLConnection)url.openConnection();
-				connection.setDoInput( true );
-				connection.connect();
-				InputStream in = connection.getInputStream();
-				data.backgroundImageBitmap = BitmapFactory.decodeStream( in );
+				try
+				{
+					connection.setDoInput( true );
+					connection.connect();
+					InputStream in = connection.getInputStream();
+					data.backgroundImageBitmap = BitmapFactory.decodeStream( in );
+				}
+				finally
+				{
+					connection.disconnect();
+				}
 			}
 		}
 		catch (Exception e)

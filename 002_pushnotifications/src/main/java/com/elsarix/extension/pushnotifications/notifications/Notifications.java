@@ -417,6 +417,8 @@ public class Notifications
             }
 
             String channel = NotificationGenerate.getChannel( _context, nd.channelId );
+            // Reposting a shown notification, as a group rebuild does, never alerts again;
+            // shouldAlert decides the sounds below.
             NotificationCompat.Builder notificationBuilder =
                     new NotificationCompat
                             .Builder( _context, channel )
@@ -427,7 +429,7 @@ public class Notifications
                             .setWhen( nd.timestamp )
                             .setContentIntent( intentSelected )
                             .setDeleteIntent( intentDeleted )
-                            .setOnlyAlertOnce( shouldAlert )
+                            .setOnlyAlertOnce( true )
                             .setOngoing( nd.ongoing )
                             .setAutoCancel( !nd.ongoing )
                             .setPriority( nd.priority )

@@ -59,7 +59,9 @@ public class OneSignalController implements ServiceController, OneSignal.Notific
 
     public void dispose()
     {
-        // After dispose, notificationReceived stops dispatching events.
+        // After dispose, the listeners stop dispatching events and the observers are removed.
+        OneSignal.removePermissionObserver( this );
+        OneSignal.removeSubscriptionObserver( this );
         _extContext = null;
     }
 
@@ -348,7 +350,10 @@ public class OneSignalController implements ServiceController, OneSignal.Notific
                             }
                         }
                     }
-                    _extContext.dispatchEvent( "tag:getTags:complete", TagEvent.formatTagsForEvent( tags ) );
+                    if (_extContext != null)
+                    {
+                        _extContext.dispatchEvent( "tag:getTags:complete", TagEvent.formatTagsForEvent( tags ) );
+                    }
                 }
             } );
             return true;
@@ -427,6 +432,11 @@ public class OneSignalController implements ServiceController, OneSignal.Notific
     public void notificationOpened( OSNotificationOpenResult result )
     {
         Logger.d( TAG, "notificationOpened(): %s", result.notification.payload.toString() );
+        // As in notificationReceived, nothing is dispatched once the controller has been disposed.
+        if (_extContext == null)
+        {
+            return;
+        }
 
         // Counts as a cold start when no registration success has been dispatched yet in this
         // process.

@@ -71,4 +71,12 @@ public class AzureControllerTest
 		assertEquals( 1, _host.events( RegistrationEvent.UNREGISTERED ).size() );
 		assertEquals( "", _host.call( "getDeviceToken" ).getAsString() );
 	}
+
+	@Test
+	public void aHubThatRefusesTheRegistrationFailsIt() throws Exception
+	{
+		setupAndRegister( "Endpoint=sb://elsarix.servicebus.windows.net/" );
+		assertEquals( "The connection string has no SharedAccessKeyName", new JSONObject( _host.events( RegistrationEvent.REGISTER_FAILED ).get( 1 ) ).getString( "error" ) );
+		assertTrue( _host.heard( RegistrationEvent.REGISTER_SUCCESS ).isEmpty() );
+	}
 }

@@ -161,8 +161,9 @@ public class NotificationsTest
 		assertTrue( action.getString( "payload" ).contains( "Title 102" ) );
 		assertNull( single( 102 ) );
 		assertNull( startedActivity() );
-		// one member left: it stands alone
+		// one member left: it stands alone, reposted without alerting again
 		assertNull( summary() );
+		assertTrue( (single( 103 ).flags & Notification.FLAG_ONLY_ALERT_ONCE) != 0 );
 		
 		// "no" launches and leaves the notification
 		single( 103 ).actions[1].actionIntent.send();

@@ -111,5 +111,10 @@ public class OneSignalControllerTest
 		PendingIntent button = notification.actions[0].actionIntent;
 		start( shadowOf( button ).getSavedIntent() );
 		assertEquals( "reply", last( PushNotificationEvent.ACTION ).getString( "identifier" ) );
+
+		// opened after the context is gone: nothing to tell
+		_host.context.dispose();
+		start( shadowOf( notification.contentIntent ).getSavedIntent() );
+		assertEquals( 1, _host.heard( PushNotificationEvent.NOTIFICATION_SELECTED ).size() );
 	}
 }

@@ -5,6 +5,7 @@ package com.google.android.gms.gcm;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.os.Looper;
 
 import com.google.android.gms.iid.InstanceID;
 
@@ -40,10 +41,15 @@ public class GcmPubSub
 	}
 
 	/**
-	 * An empty token, or a topic not of the form "/topics/name", is refused.
+	 * A blocking call: refused on the main thread. An empty token, or a topic not of the form
+	 * "/topics/name", is refused too.
 	 */
-	private synchronized void change( String token, String topic, boolean subscribe )
+	private synchronized void change( String token, String topic, boolean subscribe ) throws IOException
 	{
+		if (Looper.myLooper() == Looper.getMainLooper())
+		{
+			throw new IOException( "MAIN_THREAD" );
+		}
 		if (token == null || token.length() == 0)
 		{
 			throw new IllegalArgumentException( "Invalid appInstanceToken: " + token );
