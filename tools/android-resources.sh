@@ -7,10 +7,10 @@ set -euo pipefail
 ROOT="$( cd "$( dirname "$0" )/.." && pwd )"
 OUT="$1"
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
-MANIFEST="$ROOT/002_pushnotifications/AndroidManifest.xml"
+MANIFEST="$ROOT/src/main/AndroidManifest.xml"
 
-RES_ARGS=( -S "$ROOT/002_pushnotifications/res" )
-[ -d "$ROOT/002_pushnotifications/src/test/assets" ] && RES_ARGS+=( -A "$ROOT/002_pushnotifications/src/test/assets" )
+RES_ARGS=( -S "$ROOT/src/main/res" )
+[ -d "$ROOT/src/test/assets" ] && RES_ARGS+=( -A "$ROOT/src/test/assets" )
 PACKAGES=()
 
 unpack()
@@ -52,5 +52,5 @@ mkdir -p "$OUT/test-classes/com/android/tools"
 cat > "$OUT/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_resource_apk=$OUT/resources.ap_
 android_merged_manifest=$MANIFEST
-android_merged_assets=$ROOT/002_pushnotifications/src/test/assets
+android_merged_assets=$ROOT/src/test/assets
 PROPS
