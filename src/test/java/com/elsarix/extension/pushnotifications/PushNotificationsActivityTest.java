@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.List;
 
 /**
- * Job P19 and P10: PushNotificationsActivity relaunches the app with the notification's payload,
+ * PushNotificationsActivity relaunches the app with the notification's payload,
  * and checkStartupData dispatches it once.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -23,7 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Jobs B1-B7 through BaseExtension, its context and the function map, as the AIR runtime calls them.
+ * Every function of BaseExtension, through its context and the function map, as the AIR runtime
+ * calls them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BaseExtensionTest

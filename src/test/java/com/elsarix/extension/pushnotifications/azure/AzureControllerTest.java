@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Jobs P6, P7, P12 and P18 for azure, through the context's function map after setup.
+ * Registration, tokens, topics and token refresh for azure, through the context's function map after setup.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AzureControllerTest

@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job P8: setBadgeNumber broadcasts the count for the app's launcher activity.
+ * setBadgeNumber broadcasts the count for the app's launcher activity.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BadgeTest

@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Jobs P6, P7, P12, P15 and P18 for fcm, through the context's function map after setup.
+ * Registration, tokens, topics, pushes and token refresh for fcm, through the context's function map after setup.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FcmControllerTest

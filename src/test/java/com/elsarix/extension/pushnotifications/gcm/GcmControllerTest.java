@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Jobs P6, P7, P12, P15 and P21 for gcm, through the context's function map after setup.
+ * Registration, tokens, topics, pushes and the registration service for gcm, through the context's function map after setup.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GcmControllerTest

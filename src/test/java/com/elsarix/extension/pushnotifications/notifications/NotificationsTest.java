@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 import java.util.List;
 
 /**
- * Jobs P15-P17: FCM messages shown through Notifications, and what the notifications' PendingIntents
+ * FCM messages shown through Notifications, and what the notifications' PendingIntents
  * and alarms bring to NotificationReceiver.
  */
 @RunWith(RobolectricTestRunner.class)

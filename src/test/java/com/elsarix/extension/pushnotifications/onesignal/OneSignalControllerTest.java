@@ -26,8 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 
 /**
- * Jobs P6, P7, P13, P14, P15 and P16 for onesignal, through the context's function map after
- * setup.
+ * Registration, tokens, tags, user consent, pushes and their opening for onesignal, through the
+ * context's function map after setup.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OneSignalControllerTest

@@ -38,8 +38,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Jobs P1-P5 and P20 through PushNotificationsExtension, its context and the function map, as the
- * AIR runtime calls them.
+ * Support, setup, authorisation, device settings and the activity's lifecycle through
+ * PushNotificationsExtension, its context and the function map, as the AIR runtime calls them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ServicesControllerTest
