@@ -39,7 +39,7 @@ public class FcmMessagingService
             final PersistentState state = PersistentState.getState( this );
             // The persisted flag decides between "foreground" and "background" in the dispatched
             // event.
-            final boolean applicationActive = (boolean) state.getBoolean("__dtpn_ps_application_state");
+            final boolean applicationActive = state.getBoolean("__dtpn_ps_application_state");
 			
 			Logger.d(TAG, "onMessageReceived() from: %s", remoteMessage.getFrom());
 			Logger.d(TAG, "onMessageReceived() hasNotificationFields=%b applicationActive=%b", hasNotificationFields, applicationActive );

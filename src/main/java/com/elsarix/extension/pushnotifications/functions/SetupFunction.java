@@ -46,7 +46,7 @@ public class SetupFunction implements FREFunction
                 // categories array leaves service.categories empty.
                 for (int i = 0; i < categoriesObject.getLength(); i++)
                 {
-                    FREObject categoryObject = (FREObject) categoriesObject.getObjectAt(i);
+                    FREObject categoryObject = categoriesObject.getObjectAt(i);
 
                     Category category = new Category();
                     category.identifier = categoryObject.getProperty("identifier").getAsString();
@@ -57,7 +57,7 @@ public class SetupFunction implements FREFunction
                     // follows the source array.
                     for (int j = 0; j < actionsObject.getLength(); j++)
                     {
-                        FREObject actionObject = (FREObject) actionsObject.getObjectAt(j);
+                        FREObject actionObject = actionsObject.getObjectAt(j);
 
                         Action action = new Action();
                         action.identifier = actionObject.getProperty("identifier").getAsString();
@@ -78,7 +78,7 @@ public class SetupFunction implements FREFunction
                 // copied as given and not matched against these groups here.
                 for (int i = 0; i < channelGroupsObject.getLength(); i++)
                 {
-                    FREObject channelGroupObject = (FREObject) channelGroupsObject.getObjectAt(i);
+                    FREObject channelGroupObject = channelGroupsObject.getObjectAt(i);
 
                     ChannelGroup group = new ChannelGroup();
                     group.id = channelGroupObject.getProperty("id").getAsString();
@@ -90,7 +90,7 @@ public class SetupFunction implements FREFunction
                 FREArray channelsObject = (FREArray) args[0].getProperty("channels");
                 for (int i = 0; i < channelsObject.getLength(); i++)
                 {
-                    FREObject channelObject = (FREObject) channelsObject.getObjectAt(i);
+                    FREObject channelObject = channelsObject.getObjectAt(i);
 
                     //-- Channel
                     Channel channel = new Channel();
