@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Build;
 
 import com.elsarix.core.utils.IExtensionContext;
@@ -75,20 +76,19 @@ public class GcmController implements ServiceController
 				}
 
 
-				// -1 is PackageManager.PERMISSION_DENIED.
-				if (-1 == activity.checkCallingOrSelfPermission( "com.google.android.c2dm.permission.RECEIVE" ))
+				if (PackageManager.PERMISSION_DENIED == activity.checkCallingOrSelfPermission( "com.google.android.c2dm.permission.RECEIVE" ))
 				{
 					Logger.d( TAG, "To use GCM you need to add the manifest permission: %s",
 							"com.google.android.c2dm.permission.RECEIVE" );
 					isSupported = false;
 				}
-				if (-1 == activity.checkCallingOrSelfPermission( "android.permission.WAKE_LOCK" ))
+				if (PackageManager.PERMISSION_DENIED == activity.checkCallingOrSelfPermission( "android.permission.WAKE_LOCK" ))
 				{
 					Logger.d( TAG, "To use GCM you need to add the manifest permission: %s",
 							"android.permission.WAKE_LOCK" );
 					isSupported = false;
 				}
-				if (-1 == activity.checkCallingOrSelfPermission( "android.permission.INTERNET" ))
+				if (PackageManager.PERMISSION_DENIED == activity.checkCallingOrSelfPermission( "android.permission.INTERNET" ))
 				{
 					Logger.d( TAG, "To use GCM you need to add the manifest permission: %s",
 							"android.permission.INTERNET" );

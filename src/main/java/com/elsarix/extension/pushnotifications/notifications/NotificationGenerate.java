@@ -73,7 +73,7 @@ public class NotificationGenerate
 		{
 			// Without a colour, opaque black is used. Any colour given must be a string
 			// Color.parseColor accepts, such as "#RRGGBB", or this throws.
-			builder.setColor( 0xFF000000 );
+			builder.setColor( Color.BLACK );
 		}		
 	}
 	

@@ -46,17 +46,15 @@ public class Notifications
     //
     public static void applyBadge( Context context, int badge )
     {
+        try
         {
-            try
+            // Negative badge values are ignored, and any failure from the badger is swallowed.
+            if (badge >= 0)
             {
-                // Negative badge values are ignored, and any failure from the badger is swallowed.
-                if (badge >= 0)
-                {
-                    ShortcutBadger.applyCount( context, badge );
-                }
+                ShortcutBadger.applyCount( context, badge );
             }
-            catch (Exception e) { }
         }
+        catch (Exception e) { }
     }
 
     ///////////////////////////////////////////////////////////////////////
@@ -254,7 +252,7 @@ public class Notifications
         // Only future one-off notifications and repeating ones get an alarm. A one-off whose time
         // has already passed is never scheduled.
         if ( notificationData.timestamp > System.currentTimeMillis() ||
-                notificationData.repeatInterval != 0 )
+                notificationData.repeatInterval != NotificationRepeatInterval.REPEAT_NONE )
         {
             long repeatIntervalMillis = NotificationRepeatInterval.intervalTimeMillis( notificationData.repeatInterval );
             if ( repeatIntervalMillis > 0 )
@@ -275,7 +273,7 @@ public class Notifications
                 Logger.d( TAG, "Adding alarm: %d [%d]", notificationData.timestamp, repeatIntervalMillis );
 
                 PendingIntent pi = createDelayedIntent( Integer.toString( notificationData.id ), notificationData.toJSONObject().toString() );
-                if ( notificationData.repeatInterval == 0 )
+                if ( notificationData.repeatInterval == NotificationRepeatInterval.REPEAT_NONE )
                 {
                     // From API 19 plain set() may be delivered late, so setExact is used where it
                     // exists.
@@ -682,7 +680,7 @@ public class Notifications
             intent.putExtra( "notification_identifier", actionIdentifier );
         }
         intent.setData( data );
-        intent.setFlags( 537002049 );
+        intent.setFlags( Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT | Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION );
         // The id string must parse as an int, or this throws NumberFormatException. Group ids come
         // from hashCode and may be negative, which parseInt accepts. FLAG_UPDATE_CURRENT replaces
         // the extras of an existing matching PendingIntent.
