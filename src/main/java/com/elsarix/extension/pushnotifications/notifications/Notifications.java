@@ -694,12 +694,12 @@ public class Notifications
      */
     private PendingIntent createDelayedIntent( String id, String data )
     {
-        Uri datastring = Uri.parse( NotificationReceiver.NOTIFICATION_DATASCHEME + "://" + id );
+        Uri dataUri = Uri.parse( NotificationReceiver.NOTIFICATION_DATASCHEME + "://" + id );
         Intent delayIntent = new Intent( _context, NotificationReceiver.class );
         delayIntent.setAction( NotificationReceiver.NOTIFICATION_DELAYED );
         delayIntent.putExtra( "notification_id", id );
         delayIntent.putExtra( "notification_data", data );
-        delayIntent.setData( datastring );
+        delayIntent.setData( dataUri );
         return PendingIntent.getBroadcast( _context, Integer.parseInt(id), delayIntent, PendingIntent.FLAG_UPDATE_CURRENT );
     }
 
